@@ -1,7 +1,7 @@
 /*
  * Gathers device and app facts into static fields in one init call with a Context: package and
  * version, Wi-Fi MAC, locale, root status, OS build values, the first non-loopback IPv4 address, a
- * derived device id, and the SIM network and phone types. Order inside init matters: deviceModel
+ * derived device id, a random UUID, and the SIM network and phone types. Order inside init matters: deviceModel
  * is set before getUDID, which puts it in front of the serial or IMEI. Most steps catch failures
  * or fall back to placeholder values.
  */
@@ -104,6 +104,7 @@ public class DeviceInfo {
 
 		// Must come after the deviceModel assignment above, because getUDID reads it.
 		DeviceInfo.udid = DeviceInfo.getUDID(context);
+		DeviceInfo.uuid = UUID.randomUUID().toString().toUpperCase();
 
 		DeviceInfo.simNetworkType = DeviceInfo.getSimNetworkType(context);
 		DeviceInfo.simPhoneType = DeviceInfo.getSimPhoneType(context);

@@ -1,0 +1,162 @@
+package cn.daldatix.abysshuntercn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.daldatix.gameapp.platform.Cocos2dxPlatformUtils;
+import cn.daldatix.gameapp.platform.JniUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.cocos2dx.lua.LuaScript;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start: launches AppActivity under Robolectric as the Android host, and plays the Lua script's
+ * part from the text file of calls named by -Dscript, one call a line:
+ * <pre>
+ *   call NAME JSON              callPlatformFunction(NAME, JSON)
+ *   listen N NAME JSON          callPlatformFuncWithScriptListener(NAME, JSON, N)
+ *   get NAME                    a no-argument getter of Cocos2dxPlatformUtils
+ *   measure NAME WIDTH SIZE FONT TEXT
+ *                               calculateStringSize or calculateStringLastLineSize, with its
+ *                               parameters passed through JniUtils ("\n" in TEXT is a newline)
+ *   pause, resume, stop, start, destroy   the activity's lifecycle
+ *   alarm                       lets the next alarm fire
+ *   # ...                       a comment
+ * </pre>
+ * It prints each answer and each call back into the script (the Lua stand-in prints those), each
+ * intent that the activity starts, each notification posted, and the program's log. The Play Store's
+ * buy flow is answered as the unpaid store ends it: cancelled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private ActivityController<AppActivity> controller;
+    private ShadowActivity.IntentSenderRequest lastSenderRequest;
+    private int notifications;
+
+    @Test
+    public void play() throws Exception {
+        ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        Host.prepare(app);
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        settle();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] words = line.split(" ", 6);
+            String answer = run(words, line);
+            if (answer != null) {
+                System.out.println("= " + answer);
+            }
+            settle();
+        }
+    }
+
+    private String run(String[] words, String line) throws Exception {
+        switch (words[0]) {
+            case "call":
+                return Cocos2dxPlatformUtils.callPlatformFunction(words[1], rest(line, 2));
+            case "listen":
+                Cocos2dxPlatformUtils.callPlatformFuncWithScriptListener(words[2], rest(line, 3), Integer.parseInt(words[1]));
+                return null;
+            case "get":
+                return String.valueOf(Cocos2dxPlatformUtils.class.getMethod(words[1]).invoke(null));
+            case "measure":
+                JniUtils.setParamOfString(1, words[5].replace("\\n", "\n"));
+                JniUtils.setParamOfString(2, words[4]);
+                JniUtils.setParamOfInt(3, Integer.parseInt(words[3]));
+                JniUtils.setParamOfFloat(4, Float.parseFloat(words[2]));
+                Cocos2dxPlatformUtils.class.getMethod(words[1]).invoke(null);
+                return JniUtils.getRetOfInt(1) + " x " + JniUtils.getRetOfInt(2);
+            case "pause":
+                controller.pause();
+                return null;
+            case "resume":
+                controller.resume();
+                return null;
+            case "stop":
+                controller.stop();
+                return null;
+            case "start":
+                controller.restart();
+                return null;
+            case "destroy":
+                controller.destroy();
+                return null;
+            case "alarm":
+                AlarmManager alarms = (AlarmManager) controller.get().getSystemService(Context.ALARM_SERVICE);
+                ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+                if (alarm == null) {
+                    return "no alarm";
+                }
+                alarm.operation.send();
+                return "fired the alarm set for " + new java.util.Date(alarm.triggerAtTime);
+            default:
+                throw new IllegalArgumentException("unknown line: " + line);
+        }
+    }
+
+    /** The line from its n-th word on. */
+    private static String rest(String line, int n) {
+        String[] parts = line.split(" ", n + 1);
+        return parts.length > n ? parts[n] : "";
+    }
+
+    /** Lets the main looper, the GL thread and background work run until all is quiet, then shows what reached the host. */
+    private void settle() throws Exception {
+        Activity activity = controller.get();
+        int quiet = 0;
+        int calls = -1;
+        while (quiet < 5) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            controller.get().runOnGLThread(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
+            quiet = LuaScript.calls().size() == calls ? quiet + 1 : 0;
+            calls = LuaScript.calls().size();
+            Thread.sleep(20);
+            ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+            if (request != null && request != lastSenderRequest) {
+                lastSenderRequest = request;
+                System.out.println("host: intent sender for result " + request.requestCode + ", the store answers cancelled");
+                shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
+                quiet = 0;
+            }
+        }
+        for (Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity(); intent != null;
+                intent = shadowOf(activity.getApplication()).getNextStartedActivity()) {
+            System.out.println("host: started " + intent.toUri(0));
+        }
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications().subList(notifications, shadowOf(manager).size())) {
+            System.out.println("host: notification \"" + n.extras.getString(Notification.EXTRA_TITLE) + "\": "
+                    + n.extras.getString(Notification.EXTRA_TEXT));
+        }
+        notifications = shadowOf(manager).size();
+    }
+}
