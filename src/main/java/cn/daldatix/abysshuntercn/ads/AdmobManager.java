@@ -78,6 +78,7 @@ public class AdmobManager {
         if (isTop)
         {
             frameLayoutParam.topMargin = 0;
+            mRelativeView.setGravity(Gravity.TOP);
         }
         else
         {

@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services' Scope (outside code, not served here): an OAuth scope a client asks for. */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+}
