@@ -132,7 +132,7 @@ public class PluginManager {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(archivePath,
                 PackageManager.GET_SIGNATURES);
-        Signature[] signatures = packageInfo.signatures;
+        Signature[] signatures = packageInfo == null ? null : packageInfo.signatures;
 
         Signature[] mineSignatures = null;
         try {

@@ -14,6 +14,10 @@ import android.os.Looper;
 import cn.daldatix.gameapp.platform.Cocos2dxPlatformUtils;
 import cn.daldatix.gameapp.platform.JniUtils;
 
+import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
+import com.brarofen.pluginframework.Plugin;
+import com.brarofen.pluginframework.PluginManager;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowLog;
  *                               parameters passed through JniUtils ("\n" in TEXT is a newline)
  *   pause, resume, stop, start, destroy   the activity's lifecycle
  *   alarm                       lets the next alarm fire
+ *   sdk APPKEY SECURITYKEY      the SDK plug-in bootstrap's start, WandouGamesApi.init
  *   # ...                       a comment
  * </pre>
  * It prints each answer and each call back into the script (the Lua stand-in prints those), each
@@ -116,6 +121,11 @@ public class Start {
                 }
                 alarm.operation.send();
                 return "fired the alarm set for " + new java.util.Date(alarm.triggerAtTime);
+            case "sdk":
+                WandouGamesApi.init(controller.get(), Long.parseLong(words[1]), words[2]);
+                Plugin plugin = PluginManager.getInstance().getPlugin("mario-sdk-plugin");
+                return "plug-in version " + PluginManager.getInstance().getPluginVersionCode("mario-sdk-plugin")
+                        + " started, with its resources: " + (plugin.resources != null);
             default:
                 throw new IllegalArgumentException("unknown line: " + line);
         }

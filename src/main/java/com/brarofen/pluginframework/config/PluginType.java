@@ -1,0 +1,6 @@
+package com.brarofen.pluginframework.config;
+
+public enum PluginType {
+    SDK_USE,
+    P4_USE
+}
