@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.vending.billing.PlayStoreBillingService;
 
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -38,6 +39,8 @@ public final class Host {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setMacAddress("02:1a:11:f0:5c:3e");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        // a phone decodes no image from a path with no file
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         registerBillingService(app, new PlayStoreBillingService());
     }
 
