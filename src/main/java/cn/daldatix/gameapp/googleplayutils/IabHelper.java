@@ -137,7 +137,7 @@ public class IabHelper {
                 } else {
                     for (int i = 0; i < data.size(); i++) {
                         if (verify(data.get(i), sigs.get(i))) {
-                            inv.addPurchase(new Purchase(data.get(i), sigs.get(i)));
+                            inv.addPurchase(new Purchase(data.get(i)));
                         } else {
                             LogUtils.w("IabHelper: purchase signature failed, left out: " + data.get(i));
                         }
@@ -204,7 +204,7 @@ public class IabHelper {
             result = new IabResult(IABHELPER_VERIFICATION_FAILED, "purchase signature verification failed");
         } else {
             try {
-                purchase = new Purchase(json, sig);
+                purchase = new Purchase(json);
                 result = new IabResult(BILLING_RESPONSE_RESULT_OK, "purchase successful");
             } catch (JSONException e) {
                 result = new IabResult(IABHELPER_BAD_RESPONSE, "bad purchase data");

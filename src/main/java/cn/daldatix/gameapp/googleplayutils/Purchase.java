@@ -3,21 +3,19 @@ package cn.daldatix.gameapp.googleplayutils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** An owned item, read from the store's purchase JSON and the signature that came with it. */
+/** An owned item, read from the store's purchase JSON (its signature is checked before). */
 public class Purchase {
     private final String mOriginalJson;
     private final String mSku;
     private final String mDeveloperPayload;
     final String mToken;
-    final String mSignature;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mOriginalJson = jsonPurchaseInfo;
         mSku = o.optString("productId");
         mDeveloperPayload = o.optString("developerPayload");
         mToken = o.optString("purchaseToken");
-        mSignature = signature;
     }
 
     public String getSku() {
