@@ -93,6 +93,7 @@ public class AdmobManager {
     {
         FrameLayout.LayoutParams frameLayoutParam = (FrameLayout.LayoutParams)mRelativeView.getLayoutParams();
         frameLayoutParam.topMargin = -10000;
+        mRelativeView.setGravity(Gravity.TOP);
         mRelativeView.setLayoutParams(frameLayoutParam);
     }
 

@@ -53,7 +53,7 @@ public class AdsTest extends AppTestBase {
         assertEquals(800 - ad.getHeight(), adTop());
         assertTrue(ad.getHeight() > 0);
         showAdmob(false, false);
-        assertEquals(-10000, topMargin());
+        assertTrue(adTop() + ad.getHeight() <= 0);
         showAdmob(true, true);
         assertEquals(0, topMargin());
         assertEquals(0, adTop());
@@ -89,8 +89,11 @@ public class AdsTest extends AppTestBase {
         assertTrue(banner().getChildAt(0).isAttachedToWindow());
         assertEquals(0, topMargin());
         assertTrue(ShadowLog.getLogsForTag("LogUtils").stream().anyMatch(l -> l.msg.equals("onDomobAdReturned")));
+        assertEquals(0, adTop());
+        int height = banner().getChildAt(0).getHeight();
+        assertTrue(height > 0 && height < 800);
         domob.hide();
-        assertEquals(-10000, topMargin());
+        assertTrue(adTop() + height <= 0);
         domob.show("pub-1", "inline-1");
         assertEquals(0, topMargin());
     }
