@@ -9,7 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.daldatix.gameapp.platform.Cocos2dxPlatformUtils;
 import cn.daldatix.gameapp.platform.JniUtils;
@@ -17,10 +21,13 @@ import cn.daldatix.gameapp.platform.JniUtils;
 import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
 import com.brarofen.pluginframework.Plugin;
 import com.brarofen.pluginframework.PluginManager;
+import com.flurry.android.FlurryAgent;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -48,17 +55,19 @@ import org.robolectric.shadows.ShadowLog;
  *   pause, resume, stop, start, destroy   the activity's lifecycle
  *   alarm                       lets the next alarm fire
  *   sdk APPKEY SECURITYKEY      the SDK plug-in bootstrap's start, WandouGamesApi.init
+ *   screen                      each view under the content view, nested, with its place on screen
  *   # ...                       a comment
  * </pre>
  * It prints each answer and each call back into the script (the Lua stand-in prints those), each
- * intent that the activity starts, each notification posted, and the program's log. The Play Store's
+ * intent that the activity starts, each notification posted, what reached Flurry, and the program's log. The Play Store's
  * buy flow is answered as the unpaid store ends it: cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private ActivityController<AppActivity> controller;
     private ShadowActivity.IntentSenderRequest lastSenderRequest;
-    private int notifications;
+    private final Set<Notification> notifications = new HashSet<>();
+    private String flurry = FlurryAgent.state();
 
     @Test
     public void play() throws Exception {
@@ -126,8 +135,24 @@ public class Start {
                 Plugin plugin = PluginManager.getInstance().getPlugin("mario-sdk-plugin");
                 return "plug-in version " + PluginManager.getInstance().getPluginVersionCode("mario-sdk-plugin")
                         + " started, with its resources: " + (plugin.resources != null);
+            case "screen":
+                printViews(controller.get().findViewById(android.R.id.content), "");
+                return null;
             default:
                 throw new IllegalArgumentException("unknown line: " + line);
+        }
+    }
+
+    /** The view, then its children indented, each with its rectangle on screen or "off screen". */
+    private static void printViews(View view, String indent) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        Rect rect = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        boolean off = !rect.isEmpty() && !Rect.intersects(rect, new Rect(0, 0, screen.widthPixels, screen.heightPixels));
+        System.out.println(indent + view.getClass().getSimpleName() + " " + rect.toShortString() + (off ? " off screen" : ""));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printViews(((ViewGroup) view).getChildAt(i), indent + "  ");
         }
     }
 
@@ -163,10 +188,15 @@ public class Start {
             System.out.println("host: started " + intent.toUri(0));
         }
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications().subList(notifications, shadowOf(manager).size())) {
-            System.out.println("host: notification \"" + n.extras.getString(Notification.EXTRA_TITLE) + "\": "
-                    + n.extras.getString(Notification.EXTRA_TEXT));
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (notifications.add(n)) {
+                System.out.println("host: notification \"" + n.extras.getString(Notification.EXTRA_TITLE) + "\": "
+                        + n.extras.getString(Notification.EXTRA_TEXT));
+            }
         }
-        notifications = shadowOf(manager).size();
+        if (!FlurryAgent.state().equals(flurry)) {
+            flurry = FlurryAgent.state();
+            System.out.println("host: flurry " + flurry);
+        }
     }
 }
