@@ -38,19 +38,16 @@ Java_cn_daldatix_gameapp_platform_Cocos2dxPlatformUtils_nativeCallLuaFuncWithLis
 }
 
 JNIEXPORT void JNICALL
-Java_cn_daldatix_gameapp_platform_Cocos2dxPlatformUtils_nativeCallLuaFuncAndReleaseListener(JNIEnv *env, jclass cls, jint listener, jstring params)
-{
-    jvalue args[2];
-    args[0].i = listener;
-    args[1].l = params;
-    toLua(env, "callListener", "(ILjava/lang/String;)V", args);
-    toLua(env, "releaseListener", "(I)V", args);
-}
-
-JNIEXPORT void JNICALL
 Java_cn_daldatix_gameapp_platform_Cocos2dxPlatformUtils_nativeReleaseListener(JNIEnv *env, jclass cls, jint listener)
 {
     jvalue args[1];
     args[0].i = listener;
     toLua(env, "releaseListener", "(I)V", args);
+}
+
+JNIEXPORT void JNICALL
+Java_cn_daldatix_gameapp_platform_Cocos2dxPlatformUtils_nativeCallLuaFuncAndReleaseListener(JNIEnv *env, jclass cls, jint listener, jstring params)
+{
+    Java_cn_daldatix_gameapp_platform_Cocos2dxPlatformUtils_nativeCallLuaFuncWithListener(env, cls, listener, params);
+    Java_cn_daldatix_gameapp_platform_Cocos2dxPlatformUtils_nativeReleaseListener(env, cls, listener);
 }
