@@ -57,7 +57,7 @@ public class PluginManager {
         return instance;
     }
 
-    public Plugin getPlugin(String pluginName) {
+    public synchronized Plugin getPlugin(String pluginName) {
         pluginName = normalizePluginName(pluginName);
         return plugins.get(pluginName);
     }
@@ -82,7 +82,9 @@ public class PluginManager {
         } else {
             // 释放so库
             File libDir = getPluginLibDir(appContext, pluginName);
-            extractNativeLibs(targetPluginFile, libDir);
+            if (!extractNativeLibs(targetPluginFile, libDir)) {
+                throw new IOException("Extract native libs failed!");
+            }
         }
     }
 
@@ -128,7 +130,7 @@ public class PluginManager {
         return getArchiveVersionCode(appContext, pluginFile.getAbsolutePath());
     }
 
-    private static boolean hasMatchingSignature(Context context, String archivePath) {
+    public static boolean hasMatchingSignature(Context context, String archivePath) {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(archivePath,
                 PackageManager.GET_SIGNATURES);
@@ -214,7 +216,7 @@ public class PluginManager {
             Resources oldRes = context.getResources();
             newResource = new Resources(instance, oldRes.getDisplayMetrics(), oldRes.getConfiguration());
         } catch (Exception e) {
-            // ignore
+            throw new IllegalArgumentException("create resources error, " + pluginPath, e);
         }
 
         return newResource;
@@ -233,11 +235,11 @@ public class PluginManager {
                         .loadClass(pluginPack.applicationInfo.className).newInstance();
                 Reflection.invoke(application, "attach", new Object[]{context});
             } catch (ClassNotFoundException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("create application error, " + pluginPath, e);
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("create application error, " + pluginPath, e);
             } catch (InstantiationException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("create application error, " + pluginPath, e);
             }
         }
 
@@ -294,12 +296,12 @@ public class PluginManager {
     private static int getArchiveVersionCode(Context context, String apkFilePath) {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkFilePath, 0);
-        return packageInfo.versionCode;
+        return packageInfo == null ? -1 : packageInfo.versionCode;
     }
 
     private static boolean isArmDevice() {
         String arch = System.getProperty("os.arch");
-        return arch.toLowerCase().startsWith("arm");
+        return arch.toLowerCase().startsWith("arm") || arch.toLowerCase().startsWith("aarch64");
     }
 
     private static String getLibFileName(String orgFileName) {

@@ -53,7 +53,9 @@ public class AdmobManager {
         if (mAdView != null)
         {
             mAdView.destroy();
+            mAdView = null;
         }
+        mInterstitialAd = null;
     }
 
     public void showBanner(String id, boolean isTop)

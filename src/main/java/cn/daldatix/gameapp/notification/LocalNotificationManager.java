@@ -15,7 +15,7 @@ public class LocalNotificationManager {
 	private static final int MAX_NOTIFICATIONS_SUPPORT = 10;
 
     private static int ALERTTIMEMIN = 10;
-    private static int ALERTTIMEMAX = 168;
+    private static int ALERTTIMEMAX = 22;
 
 	static LocalNotificationManager instance = null;
 

@@ -558,7 +558,7 @@ public class Cocos2dxPlatformUtils {
             Iterator keys = json.keys();
             while( keys.hasNext() ) {
                 String key = (String)keys.next();
-                String val = (String)json.get(key);
+                String val = json.getString(key);
                 eventMap.put(key, val);
             }
 

@@ -39,6 +39,7 @@ public class StringUtils {
 
     public static String getBeijingDate() {
         SimpleDateFormat bjSdf = new SimpleDateFormat("yyMMdd", Locale.CHINA);
+        bjSdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         Date date_now = new Date();
         String str_now = bjSdf.format(date_now);
         LogUtils.log("getBeijingDate = " + str_now);
@@ -47,6 +48,7 @@ public class StringUtils {
 
     public static String getBeijingTime() {
         SimpleDateFormat bjSdf = new SimpleDateFormat("HHmmss", Locale.CHINA);
+        bjSdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         Date date_now = new Date();
         String str_now = bjSdf.format(date_now);
         LogUtils.log("getBeijingTime = " + str_now);

@@ -65,6 +65,15 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
+    public void bannerShowsAgainInARecreatedActivity() {
+        showAdmob(true, true);
+        activity = controller.recreate().get();
+        idle();
+        showAdmob(true, true);
+        assertTrue(banner().getChildAt(0).isAttachedToWindow());
+    }
+
+    @Test
     public void bannerNeedsShowAndIsTop() {
         int children = content().getChildCount();
         assertEquals("", call("showAdmob", "{\"show\":true,\"id\":\"ca-app-pub-test/1\"}"));

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import cn.daldatix.gameapp.ConfigInfo;
 
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -34,6 +38,10 @@ public class UtilsTest {
             assertEquals("-3", StringUtils.getTimeZone());
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
             assertEquals("+8", StringUtils.getTimeZone());
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
+            LocalTime beijing = LocalTime.parse(StringUtils.getBeijingTime(), DateTimeFormatter.ofPattern("HHmmss"));
+            long apart = Math.abs(Duration.between(beijing, LocalTime.now(ZoneOffset.ofHours(8))).getSeconds());
+            assertTrue(apart < 5 || apart > 24 * 3600 - 5);
         } finally {
             TimeZone.setDefault(saved);
         }

@@ -8,6 +8,7 @@ import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
 import com.brarofen.mariosdk.plugin.api.config.ApkConfigLoader;
 import com.brarofen.mariosdk.plugin.api.config.BuiltinConfigLoader;
 import com.brarofen.pluginframework.PluginFrameworkInitor;
+import com.brarofen.pluginframework.PluginManager;
 import com.brarofen.pluginframework.config.ConfigLoader;
 import com.brarofen.pluginframework.config.PluginType;
 
@@ -34,7 +35,8 @@ public class SdkBootstrap {
                 + File.separator + "mario-sdk-verify.apk");
         if (verifyFile.exists()) {
             PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(verifyFile.getAbsolutePath(), 0);
-            if (packageInfo.versionCode > 306) {
+            if (packageInfo != null && packageInfo.versionCode > 306
+                    && PluginManager.hasMatchingSignature(context, verifyFile.getAbsolutePath())) {
                 String uri = verifyFile.toURI().toString();
                 configLoader = new ApkConfigLoader(packageInfo.versionCode, uri);
             } else {

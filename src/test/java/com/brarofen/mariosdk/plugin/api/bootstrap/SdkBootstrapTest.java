@@ -5,6 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.content.res.XmlResourceParser;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SdkBootstrapTest {
     private static final String NAME = "mario-sdk-plugin";
+    private static final Signature APP_SIGNATURE = new Signature("0a0b0c");
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -81,18 +85,43 @@ public class SdkBootstrapTest {
     // The host caches an archive's version by path, so each verify APK gets a run of its own.
     @Test
     public void verifyApkNewerThanBuiltinIsInstalled() throws Exception {
-        assertEquals(307, installWithVerifyApk(307));
+        assertEquals(307, installWithVerifyApk(307, APP_SIGNATURE));
     }
 
     @Test
     public void verifyApkNotNewerIsNot() throws Exception {
-        assertEquals(306, installWithVerifyApk(300));
+        assertEquals(306, installWithVerifyApk(300, APP_SIGNATURE));
     }
 
-    private int installWithVerifyApk(int version) throws Exception {
+    @Test
+    public void verifyApkSignedByAnotherKeyIsNot() throws Exception {
+        assertEquals(306, installWithVerifyApk(307, new Signature("0d0e0f")));
+    }
+
+    @Test
+    public void verifyFileThatIsNoApkIsNot() throws Exception {
+        File verify = verifyFile();
+        Files.write(verify.toPath(), "no apk".getBytes());
+        SdkBootstrap.initIfNeeded(app, 1001, "secret");
+        assertEquals(306, PluginManager.getInstance().getPluginVersionCode(NAME));
+    }
+
+    private File verifyFile() {
         File verify = new File(Environment.getExternalStorageDirectory(), "MarioPlugin/1001/mario-sdk-verify.apk");
         verify.getParentFile().mkdirs();
+        return verify;
+    }
+
+    /** The host reads no signature from an archive, so the test gives the app's and the verify APK's. */
+    private int installWithVerifyApk(int version, Signature signature) throws Exception {
+        File verify = verifyFile();
         Files.copy(Paths.get("target/test-apks/mario-sdk-verify-" + version + ".apk"), verify.toPath());
+        PackageManager packageManager = app.getPackageManager();
+        shadowOf(packageManager).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {APP_SIGNATURE};
+        PackageInfo info = packageManager.getPackageArchiveInfo(verify.getPath(), 0);
+        info.signatures = new Signature[] {signature};
+        shadowOf(packageManager).setPackageArchiveInfo(verify.getPath(), info);
         SdkBootstrap.initIfNeeded(app, 1001, "secret");
         return PluginManager.getInstance().getPluginVersionCode(NAME);
     }
