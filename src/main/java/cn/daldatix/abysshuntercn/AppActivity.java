@@ -58,6 +58,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         AdmobManager.getInstance().onDestroy();
+        DomobAdManager.getInstance().onDestroy();
         AppActivityDelegate.onDestroy();
         super.onDestroy();
     }

@@ -40,6 +40,7 @@ public class DomobAdManager {
 
     public void onDestroy()
     {
+        mAdView = null;
     }
 
     public void show(String publisherId, String inlineId)

@@ -65,11 +65,15 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void bannerShowsAgainInARecreatedActivity() {
+    public void bannersShowAgainInARecreatedActivity() {
         showAdmob(true, true);
+        DomobAdManager.getInstance().show("pub-1", "inline-1");
         activity = controller.recreate().get();
         idle();
         showAdmob(true, true);
+        assertTrue(banner().getChildAt(0).isAttachedToWindow());
+        DomobAdManager.getInstance().show("pub-1", "inline-1");
+        assertTrue(banner().getChildAt(0) instanceof DomobAdView);
         assertTrue(banner().getChildAt(0).isAttachedToWindow());
     }
 
