@@ -71,7 +71,7 @@ public class GooglePlayBillingManager{
 		});
     }
     
-    public void queryInventor( final InvokeCallback callback ){
+    public void queryInventory( final InvokeCallback callback ){
     	if( null == mHelper ) {
     		callback.onError(0, "helper is null");
     		return;

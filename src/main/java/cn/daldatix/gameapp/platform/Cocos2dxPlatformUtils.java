@@ -58,8 +58,7 @@ public class Cocos2dxPlatformUtils {
         Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
         int strHeight = (int) Math.ceil(fm.bottom - fm.top);
         int imageHeight = strHeight * lines.length;
-        ImageSize size = new ImageSize(maxWidth, imageHeight);
-        return size;
+        return new ImageSize(maxWidth, imageHeight);
     }
 
     // Width of the last wrapped line and the total height of all lines.
@@ -80,8 +79,7 @@ public class Cocos2dxPlatformUtils {
             int strHeight = (int) Math.ceil(fm.bottom - fm.top);
             imageHeight = strHeight * lines.length;
         }
-        ImageSize size = new ImageSize(lastLineWidth, imageHeight);
-        return size;
+        return new ImageSize(lastLineWidth, imageHeight);
     }
 
     public static void calculateStringSize() {
@@ -177,8 +175,8 @@ public class Cocos2dxPlatformUtils {
         String ret = "";
         boolean isFoundMethod = false;
         try {
-            Method funcNameMethod = extendedPlatfromUtilsClass.getMethod(funcName, String.class);
-            ret = (String)funcNameMethod.invoke(extendedPlatfromUtilsClass, jsonContent);
+            Method funcNameMethod = extendedPlatformUtilsClass.getMethod(funcName, String.class);
+            ret = (String)funcNameMethod.invoke(extendedPlatformUtilsClass, jsonContent);
             isFoundMethod = true;
         } catch (Exception e) {
             LogUtils.log("In extended class, reflect can't find (" + funcName + ")(" + jsonContent + ")");
@@ -207,8 +205,8 @@ public class Cocos2dxPlatformUtils {
     public static void callPlatformFuncWithScriptListener(String funcName, String jsonContent, int listener) {
         boolean isFoundMethod = false;
         try {
-            Method funcNameMethod = extendedPlatfromUtilsClass.getMethod(funcName, String.class, int.class);
-            funcNameMethod.invoke(extendedPlatfromUtilsClass, jsonContent, listener);
+            Method funcNameMethod = extendedPlatformUtilsClass.getMethod(funcName, String.class, int.class);
+            funcNameMethod.invoke(extendedPlatformUtilsClass, jsonContent, listener);
             isFoundMethod = true;
         } catch (Exception e) {
             LogUtils.log("In extended class, reflect can't find (" + funcName + ")(" + jsonContent + ")");
@@ -272,10 +270,10 @@ public class Cocos2dxPlatformUtils {
         nativeReleaseListener(listener);
     }
 
-    static Class<?> extendedPlatfromUtilsClass = null;
+    static Class<?> extendedPlatformUtilsClass = null;
 
     public static void registerExtendedPlatformUtils(Class<?> className) {
-        extendedPlatfromUtilsClass = className;
+        extendedPlatformUtilsClass = className;
     }
 
     public static String openMarket(String jsonContent) {
@@ -359,7 +357,7 @@ public class Cocos2dxPlatformUtils {
         AppActivityDelegate.sAppActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GooglePlayBillingManager.getInstance().queryInventor(new GooglePlayBillingManager.InvokeCallback() {
+                GooglePlayBillingManager.getInstance().queryInventory(new GooglePlayBillingManager.InvokeCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         Inventory inventory = (Inventory)result;
@@ -555,9 +553,9 @@ public class Cocos2dxPlatformUtils {
             final String eventId = json.getString("event");
             final Map<String, String> eventMap = new HashMap<String, String>();
 
-            Iterator keys = json.keys();
+            Iterator<String> keys = json.keys();
             while( keys.hasNext() ) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 String val = json.getString(key);
                 eventMap.put(key, val);
             }
