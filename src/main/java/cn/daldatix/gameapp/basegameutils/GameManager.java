@@ -25,7 +25,7 @@ public class GameManager {
 	 * This listener is handed to GameHelper instead of mListener, so the outside listener can be
 	 * replaced through setup without rebuilding the helper.
 	 */
-	private static GameHelper.GameHelperListener mTmpListener = new GameHelper.GameHelperListener() {
+	private static GameHelper.GameHelperListener mForwardingListener = new GameHelper.GameHelperListener() {
 			@Override
 		public void onSignInSucceeded() {
 			LogUtils.log("game center onSignInSucceeded");
@@ -50,8 +50,8 @@ public class GameManager {
 	 * Request codes for the leaderboard and achievement screens; onActivityResult keeps their
 	 * results away from GameHelper.
 	 */
-	final int RC_UNUSED = 5001;
-	final int RC_UNUSED2 = 5002;
+	final int RC_LEADERBOARDS = 5001;
+	final int RC_ACHIEVEMENTS = 5002;
 
 	/**
 	 * Passed to GameHelper when it is built. getInstance uses the no-argument constructor, so this
@@ -83,7 +83,7 @@ public class GameManager {
 			mActivity = activity;
 			mHelper = new GameHelper(mActivity, mRequestedClients);
 			mHelper.enableDebugLog(true);
-			mHelper.setup(mTmpListener);
+			mHelper.setup(mForwardingListener);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class GameManager {
 	}
 
 	public void onActivityResult(int request, int response, Intent data) {
-		if (request != RC_UNUSED && request != RC_UNUSED2) {
+		if (request != RC_LEADERBOARDS && request != RC_ACHIEVEMENTS) {
 			if (mHelper != null) {
 				mHelper.onActivityResult(request, response, data);
 			}
@@ -165,20 +165,20 @@ public class GameManager {
 
 	/**
 	 * Does nothing and returns false when not signed in. Otherwise it opens the screen under
-	 * RC_UNUSED and returns true. submitScore and the two achievement methods follow the same
+	 * RC_LEADERBOARDS and returns true. submitScore and the two achievement methods follow the same
 	 * pattern.
 	 */
 	public boolean showLeaderboards() {
 		if (isSignedIn()) {
-			mActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), RC_UNUSED);
+			mActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), RC_LEADERBOARDS);
 			return true;
 		}
 		return false;
 	}
 
-	public boolean submitScore(String leaderboadId, int score) {
+	public boolean submitScore(String leaderboardId, int score) {
 		if (isSignedIn()) {
-			Games.Leaderboards.submitScore(getApiClient(), leaderboadId, score);
+			Games.Leaderboards.submitScore(getApiClient(), leaderboardId, score);
 			return true;
 		}
 		return false;
@@ -186,7 +186,7 @@ public class GameManager {
 
 	public boolean showAchievement() {
 		if (isSignedIn()) {
-			mActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), RC_UNUSED2);
+			mActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), RC_ACHIEVEMENTS);
 			return true;
 		}
 		return false;
