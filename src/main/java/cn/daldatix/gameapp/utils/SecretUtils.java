@@ -61,27 +61,23 @@ public class SecretUtils {
             e.printStackTrace();
         }
 
-        byte[] byteArray = messageDigest.digest();
-
-        return byteArray;
+        return messageDigest.digest();
     }
 
-    private static byte[] getBytesMD5Byte(byte[] btyes) {
+    private static byte[] getBytesMD5Byte(byte[] bytes) {
         MessageDigest messageDigest = null;
 
         try {
             messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.reset();
-            messageDigest.update(btyes);
+            messageDigest.update(bytes);
         } catch (NoSuchAlgorithmException e) {
             LogUtils.e("NoSuchAlgorithmException", e);
             System.out.println("NoSuchAlgorithmException caught!");
             System.exit(-1);
         }
 
-        byte[] byteArray = messageDigest.digest();
-
-        return byteArray;
+        return messageDigest.digest();
     }
 
     public static void outputByte(byte[] in, String msg) {
@@ -107,10 +103,10 @@ public class SecretUtils {
         LogUtils.log("res_Data = " + res_Data);
         byte[] res_Data_md5 = getMD5Byte(res_Data);
         outputByte(res_Data_md5, "res_Data_md5");
-        byte[] Data_L = new byte[res_Data_md5.length + data.length];
-        System.arraycopy(res_Data_md5, 0, Data_L, 0, 16);
-        System.arraycopy(data, 0, Data_L, 16, data.length);
-        outputByte(Data_L, "Data_L");
+        byte[] md5_and_data = new byte[res_Data_md5.length + data.length];
+        System.arraycopy(res_Data_md5, 0, md5_and_data, 0, 16);
+        System.arraycopy(data, 0, md5_and_data, 16, data.length);
+        outputByte(md5_and_data, "md5_and_data");
 
         byte[] keyBytes = new byte[8];
         System.arraycopy(key, 0, keyBytes, 0, 8);
@@ -122,7 +118,7 @@ public class SecretUtils {
 
         try {
             DesPKCS7Encrypter des = new DesPKCS7Encrypter(keyBytes, ivBytes);
-            ByteArrayInputStream bais = new ByteArrayInputStream(Data_L);
+            ByteArrayInputStream bais = new ByteArrayInputStream(md5_and_data);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             des.encrypt(bais, baos);
             outputByte(baos.toByteArray(), "des_res");
@@ -140,13 +136,10 @@ public class SecretUtils {
 
         byte[] desData = encrypt(strkey, data);
 
-        String str_b64 = null;
         if (desData == null) {
             return null;
         }
-        str_b64 = android.util.Base64.encodeToString(desData, android.util.Base64.DEFAULT);
-
-        return str_b64;
+        return android.util.Base64.encodeToString(desData, android.util.Base64.DEFAULT);
     }
 
     /** 以密钥的MD5前8字节为DES密钥、后8字节为IV进行DES解密，并去掉开头16字节的MD5
@@ -174,27 +167,27 @@ public class SecretUtils {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             des.decrypt(bais, baos);
-            byte[] xdata = baos.toByteArray();
+            byte[] decrypted = baos.toByteArray();
 
-            outputByte(xdata, "xdata");
+            outputByte(decrypted, "decrypted");
 
             byte[] res_Data_md5 = new byte[16];
-            System.arraycopy(xdata, 0, res_Data_md5, 0, 16);
+            System.arraycopy(decrypted, 0, res_Data_md5, 0, 16);
             outputByte(res_Data_md5, "res_Data_md5");
 
             LogUtils.log("res_Data_md5 len = " + res_Data_md5.length);
-            byte[] res_Data = new byte[xdata.length - 16];
-            System.arraycopy(xdata, 16, res_Data, 0, xdata.length - 16);
+            byte[] res_Data = new byte[decrypted.length - 16];
+            System.arraycopy(decrypted, 16, res_Data, 0, decrypted.length - 16);
             outputByte(res_Data, "res_Data");
             LogUtils.log("res_Data len = " + res_Data.length);
 
-            byte[] data_key = getBytesMD5Byte(res_Data);
-            outputByte(data_key, "data_key");
+            byte[] computed_md5 = getBytesMD5Byte(res_Data);
+            outputByte(computed_md5, "computed_md5");
             
             // the MD5 prefix is verified against the decrypted data
-            boolean ts = MessageDigest.isEqual(res_Data_md5, data_key)
+            boolean matches = MessageDigest.isEqual(res_Data_md5, computed_md5)
                     || MessageDigest.isEqual(res_Data_md5, getMD5Byte(new String(res_Data)));
-            if (ts == true) {
+            if (matches) {
 
                 return res_Data;
             } else {
@@ -214,17 +207,14 @@ public class SecretUtils {
     public static String decryptb64(String strkey, byte[] data) {
 
         LogUtils.log("decryptb64 data.length" + data.length);
-        byte[] str_b64 = android.util.Base64.decode(data, android.util.Base64.DEFAULT);
-        LogUtils.log("decryptb64 str_b64 length = " + str_b64.length);
-        byte[] desData = decrypt(strkey, str_b64);
+        byte[] encrypted = android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+        LogUtils.log("decryptb64 encrypted length = " + encrypted.length);
+        byte[] desData = decrypt(strkey, encrypted);
 
-        String res_Data = null;
         if (desData == null) {
             return null;
         }
-        res_Data = new String(desData);
-
-        return res_Data;
+        return new String(desData);
 
     }
 }
