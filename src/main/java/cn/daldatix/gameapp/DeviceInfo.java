@@ -93,9 +93,9 @@ public class DeviceInfo {
 
 	    DeviceInfo.jailbreak = DeviceInfo.isRoot();
 
-        DeviceInfo.osVersion = android.os.Build.VERSION.RELEASE;
-        DeviceInfo.deviceName = android.os.Build.DEVICE;
-        DeviceInfo.deviceModel = android.os.Build.MODEL;
+        DeviceInfo.osVersion = Build.VERSION.RELEASE;
+        DeviceInfo.deviceName = Build.DEVICE;
+        DeviceInfo.deviceModel = Build.MODEL;
 
         // Is null when no non-loopback IPv4 address is found.
         DeviceInfo.ipAddress = getLocalIpAddress();
@@ -124,7 +124,7 @@ public class DeviceInfo {
 
         if (! exist) {
             File file = new File("/system/bin/su");
-            if (file != null && file.exists()) {
+            if (file.exists()) {
                 exist = true;
                 // Fills the %s slot, giving "ls -l /system/bin/su" for this location.
                 binpath = String.format(binpath, "system/bin");
@@ -132,14 +132,14 @@ public class DeviceInfo {
         }
         if (! exist) {
             File file = new File("/system/xbin/su");
-            if (file != null && file.exists()) {
+            if (file.exists()) {
                 exist = true;
                 binpath = String.format(binpath, "system/xbin");
             }
         }
         if (! exist) {
             File file = new File("/data/bin/su");
-            if (file != null && file.exists()) {
+            if (file.exists()) {
                 exist = true;
                 binpath = String.format(binpath, "data/bin");
             }
@@ -189,7 +189,7 @@ public class DeviceInfo {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()&&InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {                      
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -228,8 +228,8 @@ public class DeviceInfo {
         }
 
 		String imei = "";
-		// 0 is PackageManager.PERMISSION_GRANTED; without the permission, imei stays empty.
-		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0) {
+		// Without the permission, imei stays empty.
+		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = tm.getDeviceId();
 		}
@@ -276,7 +276,7 @@ public class DeviceInfo {
 	 */
 	public static int getSimNetworkType(Context context) {
 		int networkType = 0;
-		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0) {
+		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			networkType = tm.getNetworkType();
 		}
@@ -285,7 +285,7 @@ public class DeviceInfo {
 
 	public static int getSimPhoneType(Context context) {
 		int phoneType = 0;
-		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0) {
+		if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			phoneType = tm.getPhoneType();
 		}
