@@ -62,7 +62,7 @@ public class AdmobManager {
     {
         if (mAdView == null)
         {
-            FrameLayout layout = (FrameLayout)mActivity.findViewById(android.R.id.content);
+            FrameLayout layout = mActivity.findViewById(android.R.id.content);
             mAdView = new AdView(mActivity);
             mAdView.setAdUnitId(id);
             mAdView.setAdSize(AdSize.SMART_BANNER);

@@ -47,7 +47,7 @@ public class DomobAdManager {
     {
         if (mAdView == null)
         {
-            FrameLayout layout = (FrameLayout)mActivity.findViewById(android.R.id.content);
+            FrameLayout layout = mActivity.findViewById(android.R.id.content);
             mAdView = new DomobAdView(mActivity, publisherId, inlineId);
             mAdView.setKeyword("game");
             mAdView.setAdEventListener( new DomobAdEventListener() {
@@ -70,19 +70,19 @@ public class DomobAdManager {
                 }
 
                 @Override
-                public void onDomobAdClicked( DomobAdView arg0 )
+                public void onDomobAdClicked( DomobAdView adView )
                 {
                     LogUtils.log("onDomobAdClicked");
                 }
 
                 @Override
-                public void onDomobAdFailed( DomobAdView arg0, cn.domob.android.ads.DomobAdManager.ErrorCode arg1 )
+                public void onDomobAdFailed( DomobAdView adView, cn.domob.android.ads.DomobAdManager.ErrorCode errorCode )
                 {
                     LogUtils.log("onDomobAdFailed");
                 }
 
                 @Override
-                public void onDomobLeaveApplication( DomobAdView arg0 )
+                public void onDomobLeaveApplication( DomobAdView adView )
                 {
                     LogUtils.log("onDomobLeaveApplication");
                 }
