@@ -41,7 +41,7 @@ public class FlurryManager {
     }
     
     public void onStart() {
-    	if(mIsInitFlurry == true && mIsStartSession == false)
+    	if(mIsInitFlurry && !mIsStartSession)
     	{
     		FlurryAgent.onStartSession(mActivity);
     		mIsStartSession = true;
@@ -50,7 +50,7 @@ public class FlurryManager {
     }
 
     public void onStop() {
-    	if(mIsInitFlurry == true && mIsStartSession == true)
+    	if(mIsInitFlurry && mIsStartSession)
     	{
         	FlurryAgent.onEndSession(mActivity);
         	mIsStartSession = false;

@@ -45,8 +45,7 @@ public class LocalNotificationManager {
 
     public void registerAlarmNotification(final LocalNotification notification) {
         uninstallAllNotifications();
-        int code = 0;
-        sendAlarmNotification(notification, code);
+        sendAlarmNotification(notification, 0);
     }
 
     private static void sendAlarmNotification(final LocalNotification notification, int requestCode){
@@ -57,7 +56,7 @@ public class LocalNotificationManager {
             cal.add(Calendar.SECOND, notification.getSecond());
             int hour = cal.get(Calendar.HOUR_OF_DAY);
             int minute = cal.get(Calendar.MINUTE);
-            LogUtils.log( "HOUR_OF_DAY: " + Integer.toString(hour));
+            LogUtils.log( "HOUR_OF_DAY: " + hour);
             if( (hour %24) < ALERTTIMEMIN ){
                 int seconddiff = (ALERTTIMEMIN - hour )*3600 - minute*60;
                 cal.add(Calendar.SECOND, seconddiff );

@@ -12,12 +12,12 @@ public class StringUtils {
         return context.getString(id);
     }
 
-    public static String join(String spliter, String[] strArray) {
+    public static String join(String separator, String[] strArray) {
         if (strArray != null) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < strArray.length; i++) {
                 if (i > 0) {
-                    sb.append(spliter);
+                    sb.append(separator);
                 }
 
                 sb.append(strArray[i]);
