@@ -104,10 +104,10 @@ public class PluginManager {
             }
 
             String pluginPath = pluginFile.getAbsolutePath();
-            Set<String> strings = new HashSet<String>();
-            strings.add(pluginPath);
+            Set<String> dexPaths = new HashSet<String>();
+            dexPaths.add(pluginPath);
             // 装载DEX
-            DexLoader.addDexPaths(appContext, strings);
+            DexLoader.addDexPaths(appContext, dexPaths);
 
             //注册Lib目录
             File libDir = getPluginLibDir(appContext, pluginName);
@@ -136,16 +136,16 @@ public class PluginManager {
                 PackageManager.GET_SIGNATURES);
         Signature[] signatures = packageInfo == null ? null : packageInfo.signatures;
 
-        Signature[] mineSignatures = null;
+        Signature[] appSignatures = null;
         try {
             PackageInfo myPackageInfo = packageManager
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-            mineSignatures = myPackageInfo.signatures;
+            appSignatures = myPackageInfo.signatures;
         } catch (PackageManager.NameNotFoundException ne) {
             // ignore
         }
 
-        return signaturesMatch(mineSignatures, signatures);
+        return signaturesMatch(appSignatures, signatures);
     }
 
     private static boolean signaturesMatch(Signature[] s1, Signature[] s2) {
@@ -172,15 +172,15 @@ public class PluginManager {
             zipFile = new ZipFile(srcPlugin);
             Enumeration<? extends ZipEntry> files = zipFile.entries();
             while (files.hasMoreElements()) {
-                ZipEntry fileInSoDir = files.nextElement();
-                String n = fileInSoDir.getName();
-                boolean copy = n.startsWith("lib/armeabi/lib") && n.endsWith(".so") && isArmDevice()
-                        || n.startsWith("lib/x86/lib") && n.endsWith(".so") && !isArmDevice();
+                ZipEntry entry = files.nextElement();
+                String entryName = entry.getName();
+                boolean copy = entryName.startsWith("lib/armeabi/lib") && entryName.endsWith(".so") && isArmDevice()
+                        || entryName.startsWith("lib/x86/lib") && entryName.endsWith(".so") && !isArmDevice();
                 if (copy) {
-                    String fName = getLibFileName(n);
-                    File fInLibDir = new File(libDir, fName);
-                    InputStream in = zipFile.getInputStream(fileInSoDir);
-                    StreamUtils.copy(in, fInLibDir);
+                    String libFileName = getLibFileName(entryName);
+                    File libFile = new File(libDir, libFileName);
+                    InputStream in = zipFile.getInputStream(entry);
+                    StreamUtils.copy(in, libFile);
                 }
             }
         } catch (IOException e) {
@@ -211,10 +211,10 @@ public class PluginManager {
         Resources newResource = null;
 
         try {
-            AssetManager instance = AssetManager.class.newInstance();
-            Reflection.invoke(instance, "addAssetPath", new Object[]{pluginPath});
+            AssetManager assetManager = AssetManager.class.newInstance();
+            Reflection.invoke(assetManager, "addAssetPath", new Object[]{pluginPath});
             Resources oldRes = context.getResources();
-            newResource = new Resources(instance, oldRes.getDisplayMetrics(), oldRes.getConfiguration());
+            newResource = new Resources(assetManager, oldRes.getDisplayMetrics(), oldRes.getConfiguration());
         } catch (Exception e) {
             throw new IllegalArgumentException("create resources error, " + pluginPath, e);
         }

@@ -18,9 +18,9 @@ public class SdkPrefs {
         prefs = context.getSharedPreferences("wandou-games-api-prefs", Context.MODE_PRIVATE);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void saveEditor(SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             executor.execute(new EditorCommitTask(editor));
